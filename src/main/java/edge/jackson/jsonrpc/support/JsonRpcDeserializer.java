@@ -5,7 +5,6 @@ import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.databind.JsonMappingException;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.TreeTraversingParser;
 
 import java.io.IOException;
@@ -32,7 +31,7 @@ public class JsonRpcDeserializer {
 		private String version;
 		private Object id;
 		private String method;
-		private ArrayNode params;
+		private JsonNode params;
 
 		@JsonProperty("jsonrpc")
 		public String getVersion() {
@@ -70,7 +69,7 @@ public class JsonRpcDeserializer {
 		}
 
 		@SuppressWarnings("unused")
-		public void setParams(ArrayNode params) {
+		public void setParams(JsonNode params) {
 			this.params = params;
 		}
 
@@ -93,7 +92,7 @@ public class JsonRpcDeserializer {
 		// being requested does exist and therefore the types of the parameters can be retrieved. Each parameter
 		// is deserialized into its actual type.
 		List<Object> deserializedParameters;
-		ArrayNode params = (ArrayNode) requestInternal.getParams();
+		JsonNode params = requestInternal.getParams();
 		Class<?>[] parameterTypes = methodParameters.get(requestInternal.getMethod());
 		String[] gosuParameterTypes = gosuMethodParameters.get(requestInternal.getMethod());
 
