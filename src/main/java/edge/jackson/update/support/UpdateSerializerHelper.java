@@ -92,11 +92,11 @@ public class UpdateSerializerHelper {
 	 * Serializes into a buffer with the generator's codec, so the tree reflects the same
 	 * serializer output that would be written.
 	 */
-	static private TreeNode serializeToTree(Object currentValue, JsonGenerator gen, JsonSerializer<Object> serializer, SerializerProvider serializers) throws IOException {
+	static private TreeNode serializeToTree(Object value, JsonGenerator gen, JsonSerializer<Object> serializer, SerializerProvider serializers) throws IOException {
 
-		TokenBuffer currentBuffer = new TokenBuffer(gen.getCodec(), false);
-		serializer.serialize(currentValue, currentBuffer, serializers);
-		return currentBuffer.asParser().readValueAsTree();
+		TokenBuffer buffer = new TokenBuffer(gen.getCodec(), false);
+		serializer.serialize(value, buffer, serializers);
+		return buffer.asParser().readValueAsTree();
 
 	}
 }
