@@ -100,8 +100,7 @@ public class JsonRpcDeserializer {
 
 			deserializedParameters = new ArrayList<Object>(params.size());
 			for (int i = 0; i < params.size(); i++) {
-				@SuppressWarnings("unchecked")
-				Class type = parameterTypes[i];
+				Class<?> type = parameterTypes[i];
 				// Typelist keys are not bound by Jackson; they become a "typelist::code" string,
 				// e.g. "Country" and "US" give "Country::US".
 				if(type.getName().equals("com.guidewire.commons.typelist.ClasslessTypeKey")) {
